@@ -3,13 +3,12 @@ package cn.com.cysalia.place.utils;
 public class StrUtils {
 
     /**
-     * Only lowercase ASCII letters pass, so uppercase, digits or spaces fail, and an empty string
-     * returns true.
+     * Only ASCII letters pass, so digits or spaces fail, and an empty string returns true.
      */
     public static Boolean isEnglish(String str){
         char[] chars = str.toCharArray();
         for (char aChar : chars) {
-            if (!('a' <= aChar && aChar <= 'z')){
+            if (!('a' <= aChar && aChar <= 'z') && !('A' <= aChar && aChar <= 'Z')){
                 return false;
             }
         }

@@ -9,10 +9,13 @@ import cn.com.cysalia.place.utils.IdentifyPccUtils;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -24,7 +27,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.stereotype.Service;
 
 /**
@@ -44,9 +46,9 @@ public class IdentifyServiceImpl {
     private String dictPaht;
 
     /**
-     * Holds the first space-separated word of each line of the classpath file dicts/jieba.dict. It
-     * is filled once at startup; createJieBaDict writes to the configured path and does not
-     * refresh this set.
+     * Holds the first space-separated word of each line of the dictionary at the configured path,
+     * the same file the segmenter loads. It is filled once at startup; createJieBaDict rewrites
+     * that file and does not refresh this set, so a new dictionary is used from the next start.
      */
     private Set pccDic = new HashSet();
 
@@ -57,10 +59,9 @@ public class IdentifyServiceImpl {
 
     @PostConstruct
     public void initPccDict() {
-        ClassPathResource listRes = new ClassPathResource("dicts/jieba.dict");
         InputStream inputStream = null;
         try {
-            inputStream = listRes.getInputStream();
+            inputStream = new FileInputStream(dictPaht);
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String str = br.readLine();
             while (str != null) {
@@ -382,7 +383,7 @@ public class IdentifyServiceImpl {
 
         try {
             File writFile = new File(dictPaht);
-            out = new BufferedWriter(new FileWriter(writFile));
+            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(writFile), StandardCharsets.UTF_8));
             for (Point point : list) {
                 String name = point.getDMMC();
                 out.write(name+" 999 n\r\n");

@@ -1,0 +1,86 @@
+package cn.com.cysalia.place;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import cn.com.cysalia.place.dao.PGHelper;
+import cn.com.cysalia.place.domain.Point;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.MockMvc;
+
+class TaskControllerTest extends PlaceTestBase {
+
+    @Autowired
+    MockMvc mvc;
+
+    @Autowired
+    PGHelper pgHelper;
+
+    @Test
+    void geocodesAreWrittenBackExceptForType7() throws Exception {
+        mvc.perform(get("/place/v1/task/writeGeocoding").param("start", "0").param("end", "10").param("tableName", "POI"))
+                .andExpect(content().string("10 -> Suss"));
+        Supplier<List<Point>> pois = () -> pgHelper.pgQuery("select fid, geocode from \"POI\" order by fid", Point::getPoints);
+        waitFor(() -> pois.get().get(1).getDLBM() != 0);
+        List<Point> points = pois.get();
+        assertEquals(1400062040013485L, points.get(0).getDLBM());
+        // zoom 10, y 395, x 843
+        assertEquals(1000003950000843L, points.get(1).getDLBM());
+        assertNull(pgHelper.getBySql("select geocode from \"POI\" where fid = 103", rs -> {
+            try {
+                return rs.getObject(1);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+
+    @Test
+    void placeNamesAreWrittenToTheFile() throws Exception {
+        Path file = Paths.get("target/place-names.txt");
+        Files.deleteIfExists(file);
+        mvc.perform(get("/place/v1/task/writePlaceName").param("filePath", file.toString()).param("tableName", "AGNP")
+                .param("limit", "3").param("start", "0").param("end", "7"));
+        waitFor(() -> Files.exists(file) && lines(file).size() == 7);
+        assertEquals(List.of("北京市", "海淀区", "河北省", "石家庄市", "长安区", "长安区", "中关村"), lines(file));
+    }
+
+    @Test
+    void writeLvListsTheIdsOfTheFile() throws Exception {
+        mvc.perform(get("/place/v1/task/writeLv")).andExpect(content().string("110108,130102,"));
+    }
+
+    @Test
+    void apiDocsListTheControllersWithoutCreateDict() throws Exception {
+        String docs = mvc.perform(get("/v2/api-docs")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        for (String tag : new String[]{"区域查询", "位置查询", "空间查询", "任务接口", "/place/v1/identify/getPccPoint"}) {
+            assertEquals(true, docs.contains(tag), tag);
+        }
+        assertEquals(false, docs.contains("createDict"));
+    }
+
+    private static List<String> lines(Path file) {
+        try {
+            return Files.readAllLines(file);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void waitFor(Supplier<Boolean> done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.get(); i++) {
+            Thread.sleep(100);
+        }
+    }
+}
