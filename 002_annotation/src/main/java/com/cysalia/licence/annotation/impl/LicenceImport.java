@@ -28,16 +28,14 @@ public class LicenceImport implements ImportBeanDefinitionRegistrar {
         List<String> globalPath = new ArrayList<>();
         List<String> globalExcludePath = new ArrayList<>();
         AntPathMatcher pathMatcher = new AntPathMatcher();
-        for (Object o : path1) {
-            String v = getValue(o);
+        for (Object o : path1) for (String v : (String[]) o) {
             if (v != null && !v.isEmpty()) {
                 if (pathMatcher.isPattern(v))
                     globalPathPatterns.add(v);
                 else globalPath.add(v);
             }
         }
-        for (Object o : path2) {
-            String v = getValue(o);
+        for (Object o : path2) for (String v : (String[]) o) {
             if (v != null && !v.isEmpty()) {
                 if (pathMatcher.isPattern(v))
                     globalExcludePatterns.add(v);
@@ -59,14 +57,6 @@ public class LicenceImport implements ImportBeanDefinitionRegistrar {
     private String getValue(List<Object> values) {
         try {
             return (String) values.get(0);
-        } catch (Exception ignored) {
-            return null;
-        }
-    }
-
-    private String getValue(Object values) {
-        try {
-            return ((String[]) values)[0];
         } catch (Exception ignored) {
             return null;
         }
