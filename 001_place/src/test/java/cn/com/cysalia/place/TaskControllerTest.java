@@ -1,7 +1,6 @@
 package cn.com.cysalia.place;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -37,13 +36,8 @@ class TaskControllerTest extends PlaceTestBase {
         assertEquals(1400062040013485L, points.get(0).getDLBM());
         // zoom 10, y 395, x 843
         assertEquals(1000003950000843L, points.get(1).getDLBM());
-        assertNull(pgHelper.getBySql("select geocode from \"POI\" where fid = 103", rs -> {
-            try {
-                return rs.getObject(1);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
+        // type 7 is skipped: its NULL geocode reads as 0
+        assertEquals(0L, points.get(2).getDLBM());
     }
 
     @Test
