@@ -7,6 +7,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import cn.com.cysalia.place.dao.PGHelper;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -22,6 +24,9 @@ class IdentifyControllerTest extends PlaceTestBase {
 
     @Autowired
     MockMvc mvc;
+
+    @Autowired
+    PGHelper pgHelper;
 
     @Test
     void pointListTakesTwoPlacesThenPois() throws Exception {
@@ -60,8 +65,27 @@ class IdentifyControllerTest extends PlaceTestBase {
     }
 
     @Test
+    void pccPointKeepsEveryChainWhenAWordMatchesTenPlacesOrMore() throws Exception {
+        // ten more 石家庄市 ahead of the real one, each above the other 长安区 (parent 610100)
+        pgHelper.pgRun("INSERT INTO \"AGNP\" (fid, id, parent_id, name_cn, type, level, lv) "
+                + "SELECT 1000 + g, 610100, 0, '石家庄市', 4, 2, 5 FROM generate_series(0, 9) g");
+        try {
+            pccPoint("石家庄市长安区", 5).andExpect(jsonPath("$", hasSize(11)))
+                    .andExpect(jsonPath("$[?(@.place.ID == 130102)]", hasSize(1)));
+        } finally {
+            pgHelper.pgRun("DELETE FROM \"AGNP\" WHERE fid >= 1000");
+        }
+    }
+
+    @Test
     void createDictWritesTheDistrictsOfAgnp() throws Exception {
-        mvc.perform(get("/place/v1/identify/createDict")).andExpect(content().string("true"));
+        pgHelper.pgRun("INSERT INTO \"AGNP\" (fid, id, parent_id, type, level) VALUES (1000, 130103, 130100, 5, 3)");
+        try {
+            // the district without a name is left out
+            mvc.perform(get("/place/v1/identify/createDict")).andExpect(content().string("true"));
+        } finally {
+            pgHelper.pgRun("DELETE FROM \"AGNP\" WHERE fid = 1000");
+        }
         List<String> lines = Files.readAllLines(Paths.get(DICT_PATH));
         assertEquals(Files.readAllLines(Paths.get("src/test/resources/jieba-test.dict")), lines);
     }

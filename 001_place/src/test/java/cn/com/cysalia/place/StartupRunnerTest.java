@@ -37,7 +37,7 @@ class StartupRunnerTest extends PlaceTestBase {
     void startWarmsTheCaches() {
         assertNotNull(cacheManager.getCache("place_district").get("getAreaGeomById100"));
         assertNotNull(cacheManager.getCache("place_point").get("getByFuzzyNameEnB"));
-        assertNotNull(cacheManager.getCache("place_point").get("getByFuzzyName北京"));
+        assertNotNull(cacheManager.getCache("place_point").get("getByFuzzyNameCn北京"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.com.cysalia.place;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -13,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -41,13 +43,27 @@ class TaskControllerTest extends PlaceTestBase {
     }
 
     @Test
+    void geocodingStopsAtTheEndOfTheRange() throws Exception {
+        pgHelper.pgRun("update \"AGNP\" set geocode = NULL");
+        mvc.perform(get("/place/v1/task/writeGeocoding").param("start", "0").param("end", "1").param("tableName", "AGNP"));
+        Supplier<List<Point>> places = () -> pgHelper.pgQuery("select fid, geocode from \"AGNP\" order by fid", Point::getPoints);
+        waitFor(() -> places.get().get(0).getDLBM() != 0);
+        Thread.sleep(500);
+        assertEquals(List.of(500000120000026L, 0L, 0L, 0L, 0L, 0L, 0L), places.get().stream().map(Point::getDLBM).collect(Collectors.toList()));
+    }
+
+    @Test
     void placeNamesAreWrittenToTheFile() throws Exception {
         Path file = Paths.get("target/place-names.txt");
         Files.deleteIfExists(file);
+        pgHelper.pgRun("update \"AGNP\" set name_cn = NULL where fid = 7");
         mvc.perform(get("/place/v1/task/writePlaceName").param("filePath", file.toString()).param("tableName", "AGNP")
                 .param("limit", "3").param("start", "0").param("end", "7"));
         waitFor(() -> Files.exists(file) && lines(file).size() == 7);
-        assertEquals(List.of("北京市", "海淀区", "河北省", "石家庄市", "长安区", "长安区", "中关村"), lines(file));
+        List<String> names = lines(file);
+        assertEquals(List.of("北京市", "海淀区", "河北省", "石家庄市", "长安区", "长安区"), names.subList(0, 6));
+        // a NULL name is written as three random letters
+        assertTrue(names.get(6).matches("[a-z]{3}"), names.get(6));
     }
 
     @Test

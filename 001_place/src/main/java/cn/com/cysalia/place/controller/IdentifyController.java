@@ -114,7 +114,6 @@ public class IdentifyController {
     @ApiIgnore
     @GetMapping(value = "createDict")
     public Boolean createDict(){
-        service.createJieBaDict();
-        return true;
+        return service.createJieBaDict();
     }
 }

@@ -4,6 +4,8 @@ import cn.com.cysalia.place.dao.PGHelper;
 import cn.com.cysalia.place.dispatche.task.GeocodeTask;
 import cn.com.cysalia.place.dispatche.task.WirtePlaceNameInFile;
 import cn.com.cysalia.place.domain.Point;
+import cn.com.cysalia.place.exception.CommonException;
+import cn.com.cysalia.place.exception.RestError;
 import cn.com.cysalia.place.utils.IoUtils;
 import cn.hutool.core.thread.ThreadUtil;
 
@@ -37,7 +39,7 @@ public class TaskController {
         // 表名作为带引号的标识符拼入 SQL，内部双引号需转义
         String quotedTableName = String.valueOf(tableName).replace("\"", "\"\"");
         for (int i = start; i < end; i += count) {
-            selectStr = (String.format("select fid,lv,st_astext(geom) from \"" + quotedTableName + "\" where type  !=  7  order by fid limit %s offset %s", i + count, i));
+            selectStr = (String.format("select fid,lv,st_astext(geom) from \"" + quotedTableName + "\" where type  !=  7  order by fid limit %s offset %s", Math.min(count, end - i), i));
             ArrayList<Point> points = pgHelper.pgQuery(selectStr, rs -> Point.getPoints(rs));
             GeocodeTask task = new GeocodeTask(pgHelper, points, tableName, i, end);
             wreteGeocodePool.execute(task);
@@ -67,6 +69,7 @@ public class TaskController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new CommonException(RestError.IO_ERROR.toString());
         }
         return selectStr;
     }

@@ -1,5 +1,7 @@
 package cn.com.cysalia.place.domain;
 
+import cn.com.cysalia.place.exception.CommonException;
+import cn.com.cysalia.place.exception.RestError;
 import cn.com.cysalia.place.utils.SqlUtils;
 
 import java.sql.ResultSet;
@@ -20,7 +22,7 @@ public class District {
 
     /**
      * Maps every row. Fields whose column is absent from the result stay null, so one mapper
-     * serves several selects. Returns null, not an empty list, on SQLException.
+     * serves several selects. An SQLException is thrown as CommonException.
      */
     public static ArrayList<District> getDistrict(ResultSet rs) {
         try {
@@ -52,7 +54,7 @@ public class District {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return null;
+        throw new CommonException(RestError.DATABASE_ERROR.toString());
     }
 
 

@@ -1,5 +1,7 @@
 package cn.com.cysalia.place.domain;
 
+import cn.com.cysalia.place.exception.CommonException;
+import cn.com.cysalia.place.exception.RestError;
 import cn.com.cysalia.place.utils.SqlUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -146,7 +148,7 @@ public class Point {
             return list;
         } catch (SQLException e) {
             e.printStackTrace();
-            return null;
+            throw new CommonException(RestError.DATABASE_ERROR.toString());
         }
     }
 }

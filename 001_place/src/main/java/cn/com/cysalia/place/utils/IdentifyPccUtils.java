@@ -48,12 +48,12 @@ public class IdentifyPccUtils {
                 }
             }
             // Loading must follow the copy. If either step fails, the error is only logged and
-            // segmenter stays null.
+            // the segmenter works without the words that did not load.
             WordDictionary.getInstance().loadUserDict(Paths.get(dictPaht));
-            segmenter = new JiebaSegmenter();
         } catch (Exception e) {
             log.error("加载分词词典出错", e);
         }
+        segmenter = new JiebaSegmenter();
     }
 
     public List<String> identify(String text) {

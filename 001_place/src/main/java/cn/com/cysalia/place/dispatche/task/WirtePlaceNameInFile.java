@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Random;
 
 import org.slf4j.Logger;
@@ -55,8 +56,9 @@ public class WirtePlaceNameInFile implements Runnable {
         // across pages follows the order in which the tasks write.
         try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath, true)));){
             for (Point point : points) {
-                // Ordinary and full-width spaces are stripped before the empty check.
-                String name = point.getDMMC().replace(" ", "").replace("　", "").replace(" ", "'");
+                // A NULL name reads as empty. Ordinary and full-width spaces are stripped before the
+                // empty check.
+                String name = Objects.toString(point.getDMMC(), "").replace(" ", "").replace("　", "").replace(" ", "'");
                 if (StringUtils.isEmpty(name)) {
                     // empty names are replaced by three random lowercase letters
                     name = String.valueOf((char) (random.nextInt(26)+97)) + String.valueOf((char) (random.nextInt(26)+97))+String.valueOf((char) (random.nextInt(26)+97));

@@ -136,14 +136,14 @@ public class IdentifyServiceImpl {
         int index = 0;
         HashSet<Integer> indexSet = new HashSet<>();
         indexSet.add(index);
-        // Keeps every path whose string length equals the longest one. The set is seeded with
-        // index 0, so a single path is still selected, and ties are all kept.
+        // Keeps every path with the most levels. The set is seeded with index 0, so a single path
+        // is still selected, and ties are all kept.
         for (int i = 0; i < targetList.size(); i++) {
-            if (targetList.get(index).length() < targetList.get(i).length()) {
+            if (targetList.get(index).split(",").length < targetList.get(i).split(",").length) {
                 index = i;
                 indexSet.clear();
                 indexSet.add(i);
-            } else if (targetList.get(index).length() == targetList.get(i).length()) {
+            } else if (targetList.get(index).split(",").length == targetList.get(i).split(",").length) {
                 indexSet.add(i);
             }
         }
@@ -372,7 +372,7 @@ public class IdentifyServiceImpl {
     /**
      * Overwrites the file with two lines per name: the full name with frequency 999, and the name
      * minus its last character with frequency 3. A one-character name writes an empty word, and an
-     * empty name throws. Returns true even when writing fails.
+     * empty or NULL name is skipped. Returns false when writing fails.
      */
     public Boolean createJieBaDict() {
         String str = " SELECT name_cn FROM \"AGNP\"  where type between 3 and 5 and level < 6 order by id";
@@ -380,18 +380,23 @@ public class IdentifyServiceImpl {
             return Point.getPoints(rs);
         });
         BufferedWriter out = null;
+        boolean written = true;
 
         try {
             File writFile = new File(dictPaht);
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(writFile), StandardCharsets.UTF_8));
             for (Point point : list) {
                 String name = point.getDMMC();
+                if (name == null || name.isEmpty()) {
+                    continue;
+                }
                 out.write(name+" 999 n\r\n");
                 out.write(name.substring(0,name.length()-1)+" 3 n\r\n");
             }
 
         } catch (IOException e) {
             log.error("文件写入出错",e);
+            written = false;
         }finally {
             try {
                 if (out != null) {
@@ -400,9 +405,10 @@ public class IdentifyServiceImpl {
                 }
             } catch (IOException e) {
                 log.error("关闭数据流出错",e);
+                written = false;
             }
         }
 
-        return true;
+        return written;
     }
 }

@@ -109,7 +109,7 @@ public class PointServiceImpl implements PointService {
     }
 
     @Override
-    @Cacheable(value = "place_point", key = "'getByFuzzyName'+#name", unless = "#result == null")
+    @Cacheable(value = "place_point", key = "'getByFuzzyNameCn'+#name", unless = "#result == null")
     public List<Point> getByFuzzyNameCn(String name) {
         long start = System.currentTimeMillis();  
         String selectStr = null;
