@@ -67,24 +67,24 @@ class IdentifyControllerTest extends PlaceTestBase {
     @Test
     void pccPointKeepsEveryChainWhenAWordMatchesTenPlacesOrMore() throws Exception {
         // ten more 石家庄市 ahead of the real one, each above the other 长安区 (parent 610100)
-        pgHelper.pgRun("INSERT INTO \"AGNP\" (fid, id, parent_id, name_cn, type, level, lv) "
-                + "SELECT 1000 + g, 610100, 0, '石家庄市', 4, 2, 5 FROM generate_series(0, 9) g");
+        pgHelper.pgRun("insert into \"AGNP\" (fid, id, parent_id, name_cn, type, level, lv) "
+                + "select 1000 + g, 610100, 0, '石家庄市', 4, 2, 5 from generate_series(0, 9) g");
         try {
             pccPoint("石家庄市长安区", 5).andExpect(jsonPath("$", hasSize(11)))
                     .andExpect(jsonPath("$[?(@.place.ID == 130102)]", hasSize(1)));
         } finally {
-            pgHelper.pgRun("DELETE FROM \"AGNP\" WHERE fid >= 1000");
+            pgHelper.pgRun("delete from \"AGNP\" where fid >= 1000");
         }
     }
 
     @Test
     void createDictWritesTheDistrictsOfAgnp() throws Exception {
-        pgHelper.pgRun("INSERT INTO \"AGNP\" (fid, id, parent_id, type, level) VALUES (1000, 130103, 130100, 5, 3)");
+        pgHelper.pgRun("insert into \"AGNP\" (fid, id, parent_id, type, level) values (1000, 130103, 130100, 5, 3)");
         try {
             // the district without a name is left out
             mvc.perform(get("/place/v1/identify/createDict")).andExpect(content().string("true"));
         } finally {
-            pgHelper.pgRun("DELETE FROM \"AGNP\" WHERE fid = 1000");
+            pgHelper.pgRun("delete from \"AGNP\" where fid = 1000");
         }
         List<String> lines = Files.readAllLines(Paths.get(DICT_PATH));
         assertEquals(Files.readAllLines(Paths.get("src/test/resources/jieba-test.dict")), lines);

@@ -32,9 +32,8 @@ class TaskControllerTest extends PlaceTestBase {
     void geocodesAreWrittenBackExceptForType7() throws Exception {
         mvc.perform(get("/place/v1/task/writeGeocoding").param("start", "0").param("end", "10").param("tableName", "POI"))
                 .andExpect(content().string("10 -> Suss"));
-        Supplier<List<Point>> pois = () -> pgHelper.pgQuery("select fid, geocode from \"POI\" order by fid", Point::getPoints);
-        waitFor(() -> pois.get().get(1).getDLBM() != 0);
-        List<Point> points = pois.get();
+        waitFor(() -> geocodes("POI").get(1).getDLBM() != 0);
+        List<Point> points = geocodes("POI");
         assertEquals(1400062040013485L, points.get(0).getDLBM());
         // zoom 10, y 395, x 843
         assertEquals(1000003950000843L, points.get(1).getDLBM());
@@ -46,10 +45,9 @@ class TaskControllerTest extends PlaceTestBase {
     void geocodingStopsAtTheEndOfTheRange() throws Exception {
         pgHelper.pgRun("update \"AGNP\" set geocode = NULL");
         mvc.perform(get("/place/v1/task/writeGeocoding").param("start", "0").param("end", "1").param("tableName", "AGNP"));
-        Supplier<List<Point>> places = () -> pgHelper.pgQuery("select fid, geocode from \"AGNP\" order by fid", Point::getPoints);
-        waitFor(() -> places.get().get(0).getDLBM() != 0);
+        waitFor(() -> geocodes("AGNP").get(0).getDLBM() != 0);
         Thread.sleep(500);
-        assertEquals(List.of(500000120000026L, 0L, 0L, 0L, 0L, 0L, 0L), places.get().stream().map(Point::getDLBM).collect(Collectors.toList()));
+        assertEquals(List.of(500000120000026L, 0L, 0L, 0L, 0L, 0L, 0L), geocodes("AGNP").stream().map(Point::getDLBM).collect(Collectors.toList()));
     }
 
     @Test
@@ -78,6 +76,10 @@ class TaskControllerTest extends PlaceTestBase {
             assertEquals(true, docs.contains(tag), tag);
         }
         assertEquals(false, docs.contains("createDict"));
+    }
+
+    private List<Point> geocodes(String table) {
+        return pgHelper.pgQuery("select fid, geocode from \"" + table + "\" order by fid", Point::getPoints);
     }
 
     private static List<String> lines(Path file) {
