@@ -26,7 +26,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping(value = "${place.version.url}/task")
 public class TaskController {
-    private static ExecutorService wreteGeocodePool = ThreadUtil.newExecutor(6);
+    private static ExecutorService writeGeocodePool = ThreadUtil.newExecutor(6);
     private static ExecutorService writeNamePool = ThreadUtil.newExecutor(1);
     @Autowired
     private PGHelper pgHelper;
@@ -42,7 +42,7 @@ public class TaskController {
             selectStr = (String.format("select fid,lv,st_astext(geom) from \"" + quotedTableName + "\" where type  !=  7  order by fid limit %s offset %s", Math.min(count, end - i), i));
             ArrayList<Point> points = pgHelper.pgQuery(selectStr, rs -> Point.getPoints(rs));
             GeocodeTask task = new GeocodeTask(pgHelper, points, tableName, i, end);
-            wreteGeocodePool.execute(task);
+            writeGeocodePool.execute(task);
         }
         return end + " -> Suss";
     }

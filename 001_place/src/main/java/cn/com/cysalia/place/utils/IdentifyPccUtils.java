@@ -27,7 +27,7 @@ public class IdentifyPccUtils {
     JiebaSegmenter segmenter = null;
 
     @Value("${place.jieba.dict-path}")
-    private String dictPaht;
+    private String dictPath;
 
     /**
      * Runs once after the path is injected. The bundled dictionary is copied there only when no
@@ -36,7 +36,7 @@ public class IdentifyPccUtils {
     @PostConstruct
     public void initJieBa() {
         try {
-            File dictFile = new File(dictPaht);
+            File dictFile = new File(dictPath);
 
             // 判断是否存在路径
             if (!dictFile.exists()) {
@@ -49,7 +49,7 @@ public class IdentifyPccUtils {
             }
             // Loading must follow the copy. If either step fails, the error is only logged and
             // the segmenter works without the words that did not load.
-            WordDictionary.getInstance().loadUserDict(Paths.get(dictPaht));
+            WordDictionary.getInstance().loadUserDict(Paths.get(dictPath));
         } catch (Exception e) {
             log.error("加载分词词典出错", e);
         }

@@ -43,7 +43,7 @@ public class IdentifyServiceImpl {
     private IdentifyPccUtils identifyPccUtils;
 
     @Value("${place.jieba.dict-path}")
-    private String dictPaht;
+    private String dictPath;
 
     /**
      * Holds the first space-separated word of each line of the dictionary at the configured path,
@@ -61,7 +61,7 @@ public class IdentifyServiceImpl {
     public void initPccDict() {
         InputStream inputStream = null;
         try {
-            inputStream = new FileInputStream(dictPaht);
+            inputStream = new FileInputStream(dictPath);
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String str = br.readLine();
             while (str != null) {
@@ -383,7 +383,7 @@ public class IdentifyServiceImpl {
         boolean written = true;
 
         try {
-            File writFile = new File(dictPaht);
+            File writFile = new File(dictPath);
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(writFile), StandardCharsets.UTF_8));
             for (Point point : list) {
                 String name = point.getDMMC();
