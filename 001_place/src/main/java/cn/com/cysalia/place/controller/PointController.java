@@ -36,8 +36,7 @@ public class PointController {
         if (StringUtils.isBlank(code)) {
             return null;
         }
-        List<Point> result = pointService.getByGeocoding(code);
-        return result;
+        return pointService.getByGeocoding(code);
     }
 
     @ApiOperation("按地名模糊查询")

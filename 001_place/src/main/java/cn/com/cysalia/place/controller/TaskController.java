@@ -39,7 +39,7 @@ public class TaskController {
         // 表名作为带引号的标识符拼入 SQL，内部双引号需转义
         String quotedTableName = String.valueOf(tableName).replace("\"", "\"\"");
         for (int i = start; i < end; i += count) {
-            selectStr = (String.format("select fid,lv,st_astext(geom) from \"" + quotedTableName + "\" where type  !=  7  order by fid limit %s offset %s", Math.min(count, end - i), i));
+            selectStr = String.format("select fid,lv,st_astext(geom) from \"" + quotedTableName + "\" where type  !=  7  order by fid limit %s offset %s", Math.min(count, end - i), i);
             ArrayList<Point> points = pgHelper.pgQuery(selectStr, rs -> Point.getPoints(rs));
             GeocodeTask task = new GeocodeTask(pgHelper, points, tableName, i, end);
             writeGeocodePool.execute(task);

@@ -54,8 +54,7 @@ public class DistrictServiceImpl implements DistrictService {
             List<District> childDis = pgHelper.pgQuery(childStr, x -> District.getDistrict(x));
             // Only districts with subdistricts get a children field; leaves have none.
             if (childDis.size() > 0) {
-                JSONArray childs = getChilds(childDis);
-                object.put("children", childs);
+                object.put("children", getChilds(childDis));
             }
             arr.add(object);
         }

@@ -363,10 +363,9 @@ public class IdentifyServiceImpl {
         } else {
             selectTop = "select *,st_astext(geom)  from \"AGNP\"  where  type between 3 and 5 and level < 6 and name_cn like '" + likeName + "' and parent_id = " + parentId + " order by lv";
         }
-        List<Point> top = pgHelper.pgQuery(selectTop, rs -> {
+        return pgHelper.pgQuery(selectTop, rs -> {
             return Point.getPoints(rs);
         });
-        return top;
     }
 
     /**

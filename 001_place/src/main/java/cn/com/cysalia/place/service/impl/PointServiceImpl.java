@@ -69,7 +69,6 @@ public class PointServiceImpl implements PointService {
             if (count > 0) {
                 tables.add(table);
             }
-            count = 0;
         }
     }
 
@@ -183,8 +182,7 @@ public class PointServiceImpl implements PointService {
             // A table whose count fails adds -1 to the total.
             count += pgHelper.getBySql(selectStr, rs -> {
                 try {
-                    int value = rs.getInt(1);
-                    return value;
+                    return rs.getInt(1);
                 } catch (SQLException e) {
                     log.error(e.getMessage(), e);
                     return -1;
@@ -199,8 +197,7 @@ public class PointServiceImpl implements PointService {
     public List<Point> queryDMCJBM(String jbm) {
         // Searches only AGNP, whatever tables are configured.
         String selectStr = "select *,st_astext(geom) from \"AGNP\" where jbm ='" + escapeSql(jbm) + "'";
-        List<Point> list = pgHelper.pgQuery(selectStr, rs -> Point.getPoints(rs));
-        return list;
+        return pgHelper.pgQuery(selectStr, rs -> Point.getPoints(rs));
     }
 
     @Override
