@@ -10,23 +10,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import cn.com.cysalia.place.dao.PGHelper;
-
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.MockMvc;
 
 class DistrictControllerTest extends PlaceTestBase {
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    PGHelper pgHelper;
 
     @Test
     void treeListNestsDistrictsUnderTheirParents() throws Exception {

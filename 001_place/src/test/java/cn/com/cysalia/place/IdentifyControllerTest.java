@@ -7,26 +7,16 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import cn.com.cysalia.place.dao.PGHelper;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 
 class IdentifyControllerTest extends PlaceTestBase {
 
     private static final String ADDRESS = "河北省石家庄市长安区";
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    PGHelper pgHelper;
 
     @Test
     void pointListTakesTwoPlacesThenPois() throws Exception {

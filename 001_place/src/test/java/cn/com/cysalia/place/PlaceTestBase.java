@@ -1,5 +1,7 @@
 package cn.com.cysalia.place;
 
+import cn.com.cysalia.place.dao.PGHelper;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -8,8 +10,10 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * 在测试库 place_test 上启动服务；上下文启动前载入表结构和测试数据（启动时只保留有数据的表），并准备列出测试政区的词典。
@@ -22,6 +26,12 @@ public abstract class PlaceTestBase {
 
     static final String DB_URL = "jdbc:postgresql://localhost:5432/place_test";
     static final String DICT_PATH = "target/jieba-test.dict";
+
+    @Autowired
+    MockMvc mvc;
+
+    @Autowired
+    PGHelper pgHelper;
 
     @BeforeAll
     static void loadData() throws Exception {

@@ -7,19 +7,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import cn.com.cysalia.place.dao.PGHelper;
-
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.MockMvc;
 
 class PointControllerTest extends PlaceTestBase {
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    PGHelper pgHelper;
 
     @Test
     void geocodeFindsThePlace() throws Exception {

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.CacheManager;
 import org.springframework.test.context.TestPropertySource;
-import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * 启动时预热缓存；词典路径下没有文件，启动时由打包的词典创建。
@@ -24,9 +23,6 @@ class StartupRunnerTest extends PlaceTestBase {
 
     @Autowired
     CacheManager cacheManager;
-
-    @Autowired
-    MockMvc mvc;
 
     @BeforeAll
     static void removeDict() throws Exception {

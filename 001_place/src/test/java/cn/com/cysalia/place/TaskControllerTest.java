@@ -1,11 +1,11 @@
 package cn.com.cysalia.place;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
-import cn.com.cysalia.place.dao.PGHelper;
 import cn.com.cysalia.place.domain.Point;
 
 import java.nio.charset.StandardCharsets;
@@ -17,16 +17,8 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.MockMvc;
 
 class TaskControllerTest extends PlaceTestBase {
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    PGHelper pgHelper;
 
     @Test
     void geocodesAreWrittenBackExceptForType7() throws Exception {
@@ -73,9 +65,9 @@ class TaskControllerTest extends PlaceTestBase {
     void apiDocsListTheControllersWithoutCreateDict() throws Exception {
         String docs = mvc.perform(get("/v2/api-docs")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         for (String tag : new String[]{"区域查询", "位置查询", "空间查询", "任务接口", "/place/v1/identify/getPccPoint"}) {
-            assertEquals(true, docs.contains(tag), tag);
+            assertTrue(docs.contains(tag), tag);
         }
-        assertEquals(false, docs.contains("createDict"));
+        assertFalse(docs.contains("createDict"));
     }
 
     private List<Point> geocodes(String table) {
